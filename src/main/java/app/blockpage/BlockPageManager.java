@@ -140,6 +140,13 @@ final class BlockPageManager {
         }
     }
 
+    final WebResourceResponse getResponse(RequestHandler.Request request) throws InterruptedException {
+        PendingRequest pending = new PendingRequest();
+        pending.handleRequest(request);
+        pending.latch.await();
+        return pending.response == null && pending.redirectUrl != null ? createRedirectResponse(pending.redirectUrl) : pending.response;
+    }
+
     /**
      * Returns 0 when the tab has no view, the host differs, the fragment is missing or not a
      * number, or the id differs. The stored view is left in place; takeView removes it.

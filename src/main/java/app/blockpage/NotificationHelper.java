@@ -385,7 +385,7 @@ public final class NotificationHelper
         
         builder.ˋ(notificationData.iconResId);
         builder.ˊ(notificationData.title);
-        builder.ˎ(notificationData.ticker);
+        builder.ˋ(notificationData.ticker);
         builder.ˎ(notificationData.appName);
         builder.ˏ(notificationData.text);
         // The timestamp is the moment the notification is built.

@@ -170,7 +170,7 @@ public class PurchaseFlow extends BaseFragment
         // junit Assert throws AssertionFailedError at runtime whether or not JVM assertions are
         // enabled, so a callback arriving in the wrong state crashes.
         Assert.assertTrue(state == PurchaseState.STARTING);
-        if (result.response != 0) {
+        if (result.responseCode != 0) {
             state = PurchaseState.IDLE;
             if (resumed) {
                 observer.showMessage(getDialogCallback());
@@ -199,10 +199,10 @@ public class PurchaseFlow extends BaseFragment
         // then ignored.
         if (state == PurchaseState.IDLE) return;
         Assert.assertTrue(state == PurchaseState.CHECKING_SUBS);
-        if (result.response != 0) {
+        if (result.responseCode != 0) {
             if (resumed) {
                 observer.showMessage(getDialogCallback());
-                int response = result.response;
+                int response = result.responseCode;
                 // -1003 shows status 3, -1011 shows status 5, and any other failure shows status
                 // 1.
                 if (response == -1003)
@@ -232,7 +232,7 @@ public class PurchaseFlow extends BaseFragment
                     // An existing subscription is verified instead of being purchased again.
                     onSubscribeStart();
                     billingHelper.verifySignature (
-                            p.packageName,
+                            p.purchaseData,
                             p.signature,
                             digest,
                             new BillingHelper.VerifyCallback() {
@@ -290,7 +290,7 @@ public class PurchaseFlow extends BaseFragment
         if (billingHelper == null) return;
         // Called from the signature check (SUBSCRIBING) or as a listener callback (PURCHASING).
         Assert.assertTrue(state == PurchaseState.PURCHASING || state == PurchaseState.SUBSCRIBING);
-        if (result.response != 0) {
+        if (result.responseCode != 0) {
             if (state == PurchaseState.SUBSCRIBING) {
                 if (resumed) {
                     observer.showMessage(getDialogCallback());
@@ -301,7 +301,7 @@ public class PurchaseFlow extends BaseFragment
             }
             // While resumed, -1005 shows status 7, -1003 shows status 3 and anything else shows
             // status 1. While paused, these become error codes 4, 3 and 2.
-            switch (result.response) {
+            switch (result.responseCode) {
                 case -1005:
                     if (resumed) {
                         observer.showStatus(7, getDialogCallback());
@@ -355,9 +355,9 @@ public class PurchaseFlow extends BaseFragment
             resultDeferred = true;
         }
         // A success while paused is reported only as error code 1, and the token is not delivered.
-        if (result.response == 0) {
+        if (result.responseCode == 0) {
             if (resumed) {
-                observer.deliverPurchase(getDialogCallback(), purchase.token);
+                observer.deliverPurchase(getDialogCallback(), purchase.purchaseToken);
             } else {
                 observer.showErrorCode(1);
             }

@@ -62,7 +62,7 @@ public final class SubscriptionPurchaser implements BillingClient.Listener {
         this.resultCallback = resultCallback;
 
         this.billing.connect(null);
-        this.state = PurchaseState.STATE_IDLE;
+        this.state = PurchaseState.STATE_CONNECTING;
     }
 
     public interface ResultCallback {

@@ -72,7 +72,7 @@ import app.blockpage.PermissionHelper;
 		    int categoryIndex = getIntent().getIntExtra("permission_query_category", 0);
 		    category = RuntimePermissionCategory.values()[categoryIndex];
 
-		    if (!category.hasAllPermissions(this)) {
+		    if (category.hasAllPermissions(this)) {
 			    setResult(Activity.RESULT_OK);
 			    finish();
 			    return;
