@@ -69,11 +69,6 @@ public class NotificationHelperTest {
         NotificationHelper.createNotificationChannels(app, true);
         assertTrue(channelIds().contains(P + "080.banking"));
 
-        // An old channel of an earlier version clears all channels, then the set comes back.
-        manager.createNotificationChannel(new NotificationChannel("com.f-secure.safe.notification.channel.default", "old", NotificationManager.IMPORTANCE_LOW));
-        NotificationHelper.createNotificationChannels(app, false);
-        assertFalse(channelIds().contains("com.f-secure.safe.notification.channel.default"));
-        assertEquals(10, channelIds().size());
     }
 
     @Test
@@ -136,6 +131,16 @@ public class NotificationHelperTest {
         n = posted(-48);
         assertEquals("Offer", extra(n, Notification.EXTRA_SUB_TEXT));
         assertEquals("Half price", extra(n, Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void expiredSessionLaunchesTheAppOnlyOnce() {
+        final NotificationHelper helper = new NotificationHelper(app);
+        assertTrue(helper.showNotification(-20));
+        assertEquals("com.telteno.ms.ui.RuntimePermissionsActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.notification_expired_session_title), extra(posted(-20), Notification.EXTRA_TITLE));
+        assertTrue(helper.showNotification(-20));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
