@@ -40,6 +40,7 @@ final class AppControlManagerImpl implements AppControlManager {
 
     AppControlManagerImpl(final SettingsEditor<AppControlSetting> settings) {
         this.settings = settings;
+        AppControlStateService.start(MobileSecurityApplication.getContext(), isEnabled());
     }
 
     @Override

@@ -55,6 +55,17 @@ public class AppControlManagerImplTest {
     }
 
     @Test
+    public void newManagerTellsStateServiceTheStoredState() {
+        for (boolean stored : new boolean[] {false, true}) {
+            new AppControlSettings().put(AppControlSetting.APPLICATION_CONTROL_ENABLED, stored);
+            shadowOf(app).clearStartedServices();
+            new AppControlManagerImpl(new AppControlSettings());
+            Robolectric.buildService(AppControlStateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertEquals(stored, AppControlStateService.isEnabled());
+        }
+    }
+
+    @Test
     public void remainingTimeFollowsCurfewQuotaAndAdHocTime() throws ScheduleException {
         Schedules.DaySchedule old = new Schedules.DaySchedule(Calendar.MONDAY);
         manager.addSchedule(old);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import app.blockpage.AppControlManager.AccessPolicy;
 import com.telteno.applicationcontrol.ApplicationControlService;
 import org.junit.Test;
@@ -22,7 +23,8 @@ public class PackageChangeReceiverTest {
     private void broadcast(String action, String packageName, boolean replacing) {
         Intent intent = new Intent(action, Uri.parse("package:" + packageName));
         intent.putExtra(Intent.EXTRA_REPLACING, replacing);
-        new PackageChangeReceiver().onReceive(app, intent);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null) {
             Robolectric.buildService(ApplicationControlService.class, started).create().startCommand(0, 1);
