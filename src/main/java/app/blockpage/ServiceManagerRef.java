@@ -28,7 +28,10 @@ final class ServiceManagerRef implements Handler.Callback {
       this.handler = new Handler(Looper.getMainLooper(), this);
    }
 
-   /** Adds the connection to the request's shared binding and binds it if it is not bound yet. */
+   /**
+    * Adds the connection to the request's shared binding and binds it if it is not bound yet. A
+    * connection that joins a connected binding is told at once.
+    */
    final boolean bind(BindingRequests.BindingListener request, ServiceConnection connection, String tag) {
       synchronized (lock) {
          ConnectionState state = states.get(request);
@@ -37,6 +40,9 @@ final class ServiceManagerRef implements Handler.Callback {
             states.put(request, state);
          }
          state.addConnection(connection, tag);
+         if (state.getState() == 1) {
+            connection.onServiceConnected(state.getComponentName(), state.getBinder());
+         }
          if (!state.isBound()) {
             state.bind(tag);
          }
@@ -44,14 +50,16 @@ final class ServiceManagerRef implements Handler.Callback {
       }
    }
 
-   /** Removes the connection; the last one to leave unbinds the service. */
+   /** Removes the connection; the last one to leave unbinds the service if it is bound. */
    final void unbind(BindingRequests.BindingListener request, ServiceConnection connection, String tag) {
       synchronized (lock) {
          ConnectionState state = states.get(request);
          if (state != null && state.hasConnection(connection)) {
             state.removeConnection(connection, tag);
             if (state.isConnectionsEmpty()) {
-               state.unbind(tag);
+               if (state.isBound()) {
+                  state.unbind(tag);
+               }
                states.remove(request);
             }
          }

@@ -50,6 +50,16 @@ public class ServiceBindingTest {
     }
 
     @Test
+    public void clientJoiningConnectedBindingIsTold() {
+        ServiceManagerRef ref = new ServiceManagerRef(app, 1000);
+        BindingRequests.BindingListener req = request("com.example.svc");
+        ref.bind(req, client("a"), "t");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ref.bind(req, client("c"), "t"));
+        assertEquals(Arrays.asList("a+", "c+"), events);
+    }
+
+    @Test
     public void pendingBindTimesOutAsDisconnect() {
         ServiceManagerRef ref = new ServiceManagerRef(app, 1000);
         BindingRequests.BindingListener req = request("com.example.svc");
@@ -63,16 +73,20 @@ public class ServiceBindingTest {
     }
 
     @Test
-    public void stoppedPackageIsNotBound() {
+    public void stoppedPackageIsNotBoundAndUnbindsQuietly() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.stopped";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.flags = ApplicationInfo.FLAG_STOPPED;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         ServiceManagerRef ref = new ServiceManagerRef(app, 1000);
-        assertFalse(ref.bind(request(info.packageName), client("a"), "t"));
+        BindingRequests.BindingListener req = request(info.packageName);
+        ServiceConnection a = client("a");
+        assertFalse(ref.bind(req, a, "t"));
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        ref.unbind(req, a, "t");
     }
 
     @Test
