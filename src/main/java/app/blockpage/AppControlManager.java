@@ -86,7 +86,7 @@ public interface AppControlManager {
 
     int getRemainingTime(Calendar now);
 
-    /** Appends a single schedule */
+    /** Appends a single schedule, or replaces the one for the same day */
     void addSchedule(Schedules.DaySchedule schedule);
 
     /**

@@ -217,6 +217,12 @@ final class AppControlManagerImpl implements AppControlManager {
 
     @Override
     public synchronized void addSchedule(final Schedules.DaySchedule schedule) {
+        for (int i = 0; i < schedules.size(); i++) {
+            if (schedules.get(i).day == schedule.day) {
+                schedules.set(i, schedule);
+                return;
+            }
+        }
         schedules.add(schedule);
     }
 

@@ -32,7 +32,7 @@ public final class AppControlValuesHandler implements ICosmosValuesHandler {
             AppControlManager appControl = ServiceLocator.getInstance().getAppControl();
             appControl.setEnabled(enabled);
             for (Map.Entry<String, DaySchedule> entry : dailySchedule.entrySet()) {
-                // addSchedule appends, so every run adds all seven day schedules.
+                // addSchedule replaces the day's schedule, so every run keeps seven.
                 appControl.addSchedule(entry.getValue());
             }
             if (flag) {

@@ -91,6 +91,7 @@ public class AppControlValuesHandlerTest {
         assertEquals(AccessPolicy.AllowWithTimeLimits, manager.getPolicy("com.b", null));
         assertEquals(AccessPolicy.AllowAlways, manager.getPolicy("com.a", null));
         assertFalse(manager.isBlockNewApps());
+        assertEquals(7, manager.getSchedules().size());
     }
 
     @Test
