@@ -187,6 +187,8 @@ public final class IcapClient {
                 bis = new BufferedInputStream(is);
             } catch (final IOException e) {
                 status = IcapStatus.UNEXPECTED_CLOSE;
+            } catch (final NullPointerException e) {
+                status = this.cancelled ? IcapStatus.CANCELLED : IcapStatus.UNEXPECTED_CLOSE;
             }
         }
         if (status == IcapStatus.OK) {
@@ -289,9 +291,7 @@ public final class IcapClient {
             } catch (final IOException e) {
                 status = IcapStatus.UNEXPECTED_CLOSE;
             } catch (final NullPointerException e) {
-                if (this.cancelled) {
-                    status = IcapStatus.CANCELLED;
-                }
+                status = this.cancelled ? IcapStatus.CANCELLED : IcapStatus.UNEXPECTED_CLOSE;
             }
         }
         final long startTime = System.currentTimeMillis();
@@ -307,6 +307,8 @@ public final class IcapClient {
             this.requestHeaders.put("Encapsulated", "res-body=0");
             if (k >= 0) {
                 this.requestHeaders.put("Preview", Integer.toString(k));
+            } else {
+                this.requestHeaders.remove("Preview");
             }
             status = this.writeRequest(os, RequestMode.RESPMOD);
         }
@@ -535,7 +537,11 @@ public final class IcapClient {
             if (offset > 0) {
                 int n = 0;
                 while (n < offset) {
-                    n += is.skip(offset - n);
+                    final long skipped = is.skip(offset - n);
+                    if (skipped == 0 && is.read() == -1) {
+                        throw new EOFException("Unexpected end of stream");
+                    }
+                    n += skipped == 0 ? 1 : skipped;
                 }
             }
             // read chunks until the zero-length last chunk
@@ -696,6 +702,8 @@ public final class IcapClient {
                 } catch (KeyManagementException | KeyStoreException | NoSuchAlgorithmException | IOException e) {
                     // connection failed, status stays CANT_CONNECT
                 }
+            } else {
+                status = IcapStatus.OK;
             }
         }
         return status;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,6 +16,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,8 +96,7 @@ public class IcapClientTest {
     }
 
     /** c-icap's echo service takes turns in its answer to a preview, so this asks until it gives the wanted one. */
-    private static IcapClient respmodUntil(int previewSize, File file, int code) {
-        final IcapClient client = new IcapClient();
+    private static IcapClient respmodUntil(IcapClient client, int previewSize, File file, int code) {
         client.previewSize = previewSize;
         for (int i = 0; i < 10; i++) {
             assertEquals(IcapClient.IcapStatus.OK, client.respmod(uri, file));
@@ -106,21 +109,21 @@ public class IcapClientTest {
 
     @Test
     public void respmodWholeFileInPreviewIsAnswered200() throws Exception {
-        final IcapClient client = respmodUntil(4096, file(1000), 200);
+        final IcapClient client = respmodUntil(new IcapClient(), 4096, file(1000), 200);
         assertTrue(client.completed);
         assertTrue(client.requestBytes > 1000 && client.responseBytes > 0);
     }
 
     @Test
     public void respmodPreview204EndsRequestBeforeRestIsSent() throws Exception {
-        final IcapClient client = respmodUntil(100, file(20000), 204);
+        final IcapClient client = respmodUntil(new IcapClient(), 100, file(20000), 204);
         assertTrue(client.completed);
         assertTrue(client.requestBytes > 100 && client.requestBytes < 20000);
     }
 
     @Test
     public void respmodPreview100SendsRestOfFile() throws Exception {
-        final IcapClient client = respmodUntil(100, file(20000), 200);
+        final IcapClient client = respmodUntil(new IcapClient(), 100, file(20000), 200);
         assertFalse(client.completed);
         assertEquals(100, (int) client.statusCodes.get(client.statusCodes.size() - 2));
         assertTrue(client.requestBytes > 20000 && client.responseBytes > 0);
@@ -128,7 +131,8 @@ public class IcapClientTest {
 
     @Test
     public void respmodWithoutPreviewSendsWholeFile() throws Exception {
-        final IcapClient client = respmodUntil(-1, file(12000), 200);
+        // The same client sent a preview before, so a stale Preview header would stall the request.
+        final IcapClient client = respmodUntil(respmodUntil(new IcapClient(), 100, file(20000), 204), -1, file(12000), 200);
         assertFalse(client.completed);
         assertTrue(client.requestBytes > 12000);
     }
@@ -140,5 +144,20 @@ public class IcapClientTest {
         assertEquals(IcapClient.IcapStatus.CANT_CONNECT,
                 client.respmod(new URI("icap://127.0.0.1:" + freePort() + "/echo"), file(10)));
         assertThrows(IllegalArgumentException.class, () -> client.options(new URI("http://127.0.0.1/echo")));
+        try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = closing.accept()) {
+                    final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("ICAP/1.0 200 OK\r\nEncapsulated: opt-body=50\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) { }
+            }).start();
+            final URI early = new URI("icap://127.0.0.1:" + closing.getLocalPort() + "/echo");
+            final FutureTask<IcapClient.IcapStatus> options = new FutureTask<>(() -> client.options(early));
+            final Thread thread = new Thread(options);
+            thread.setDaemon(true);
+            thread.start();
+            assertEquals(IcapClient.IcapStatus.UNEXPECTED_CLOSE, options.get(10, TimeUnit.SECONDS));
+        }
     }
 }
