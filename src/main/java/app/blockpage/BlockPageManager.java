@@ -297,6 +297,7 @@ final class BlockPageManager {
                 blockpageStream = context.getAssets().open(assetPath);
                 scanner = new Scanner(blockpageStream, "UTF-8").useDelimiter("\\A");
                 inlineWarningIconBase64 = scanner.hasNext() ? scanner.next() : "";
+                blockpageStream.close();
 
                 //get blockpage
                 blockpageStream = (InputStream) invoke(((Class<?>) ClassResolver.resolve('\u3f03', 5, 0)).getMethod("\u0971", AssetManager.class, String.class), null, new Object[]{context.getAssets(), type.html.toString()});

@@ -29,7 +29,7 @@ public final class ServiceBinder {
          blocked = false;
       } else {
          String packageName = componentName.getPackageName();
-         blocked = UsageBuckets.isSystemPackage(context, packageName);
+         blocked = UsageBuckets.isPackageStopped(context, packageName);
       }
 
       boolean result;

@@ -27,7 +27,7 @@ public final class UsageBuckets {
       }
    }
 
-   public static boolean isSystemPackage(Context context, String packageName) {
+   public static boolean isPackageStopped(Context context, String packageName) {
       // the result of this comparison is not used
       "com.google.android.gms".equals(packageName);
       try {

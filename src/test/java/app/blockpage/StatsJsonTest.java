@@ -91,11 +91,11 @@ public class StatsJsonTest {
         info.applicationInfo.flags = ApplicationInfo.FLAG_STOPPED;
         shadowOf(app.getPackageManager()).installPackage(info);
         assertEquals(p, getPackageInfo2(app, p).packageName);
-        assertTrue(isSystemPackage(app, p));
+        assertTrue(isPackageStopped(app, p));
         assertNull(getPackageInfo2(app, none));
-        assertFalse(isSystemPackage(app, none));
+        assertFalse(isPackageStopped(app, none));
         info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(info);
-        assertFalse(isSystemPackage(app, p));
+        assertFalse(isPackageStopped(app, p));
     }
 }
