@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.webkit.WebResourceResponse;
 
 import com.telteno.ms.R;
@@ -23,12 +24,10 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
-import app.blockpage.cb;
-
 final class BlockPageManager {
     private static final String urlPrefix = "http://urltolaunchfsmsbuyintent/";
     private static BlockPageManager instance;
-    private final HashMap<TabId, cb<Long, String>> blockedViews;
+    private final HashMap<TabId, Pair<Long, String>> blockedViews;
     private final Context context;
     private final HashMap<TabId, String> blockedUrls;
     private final Random random;
@@ -39,13 +38,13 @@ final class BlockPageManager {
        }
     }
 
-    private void putView(TabId tabId, cb<Long, String> view) {
+    private void putView(TabId tabId, Pair<Long, String> view) {
         synchronized (this) {
             blockedViews.put(tabId, view);
         }
     }
 
-    private cb<Long, String> getView(TabId tabId) {
+    private Pair<Long, String> getView(TabId tabId) {
         synchronized (this) {
             return blockedViews.get(tabId);
         }
@@ -123,7 +122,7 @@ final class BlockPageManager {
                         // Only browsing-protection pages register a view for later matching.
                         // Tracking fires only once a page was built.
                         if(type == BlockPageType.BROWSINGPROTECTION) {
-                            putView(tabId, new cb<>(viewId, url));
+                            putView(tabId, new Pair<>(viewId, url));
                         }
                         if(reason != null){
                             BrowserTrackingHelper.trackEvent(context, reason, "fs_browser");
@@ -152,7 +151,7 @@ final class BlockPageManager {
      * number, or the id differs. The stored view is left in place; takeView removes it.
      */
     final long matchViewId(TabId tabId, String url) {
-        cb<Long, String> expectedView = getView(tabId);
+        Pair<Long, String> expectedView = getView(tabId);
         if (expectedView == null) {
             return 0;
         }
@@ -166,9 +165,9 @@ final class BlockPageManager {
                 return 0;
             }
             long viewId = Long.parseLong(uri.getFragment());
-            durex: {
-                if (viewId == expectedView.ˋ) {
-                    break durex;
+            matched: {
+                if (viewId == expectedView.first) {
+                    break matched;
                 }
                 return 0;
             }
@@ -200,7 +199,7 @@ final class BlockPageManager {
     /**
      * Remove-on-read: a view or URL can be taken once per tab.
      */
-    final synchronized cb<Long, String> takeView(TabId tab) {
+    final synchronized Pair<Long, String> takeView(TabId tab) {
         return blockedViews.remove(tab);
     }
 

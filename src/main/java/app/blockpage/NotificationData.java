@@ -21,5 +21,5 @@ public final class NotificationData
     public int flags = 0;
     @SuppressWarnings("deprecation")
     public int priority = Notification.PRIORITY_DEFAULT;
-    public final List<ap.if_> actions = new ArrayList<ap.if_>();
+    public final List<Notification.Action> actions = new ArrayList<Notification.Action>();
 }

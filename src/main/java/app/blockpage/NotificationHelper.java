@@ -18,8 +18,6 @@ import com.telteno.ms.ui.PasswordVerificationActivity;
 
 import java.util.List;
 
-import app.blockpage.ap;
-
 /**
  * Builds NotificationData for numbered notification IDs, applies per-ID flags and priority, and
  * posts through the system NotificationManager. It also creates every notification channel the app
@@ -48,7 +46,7 @@ public final class NotificationHelper
         {
             // Returns a copy, so a caller that modifies the array cannot change ALL_ARGS for
             // everyone else.
-            return (int[])ALL_ARGS.clone();
+            return ALL_ARGS.clone();
         }
         
         protected NotificationArgs() 
@@ -84,20 +82,20 @@ public final class NotificationHelper
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationManager a = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final boolean ats10Channel_deprecated = a.getNotificationChannel("com.f-secure.safe.notification.channel.default") != null;
-            final boolean ufo10CompatChannel_deprecated = a.getNotificationChannel("com.telteno.z.safe.notification.channel.010.harmful_items") != null;
+            NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            final boolean hasDeprecatedDefaultChannel = manager.getNotificationChannel("com.f-secure.safe.notification.channel.default") != null;
+            final boolean hasDeprecatedHarmfulItemsChannel = manager.getNotificationChannel("com.telteno.z.safe.notification.channel.010.harmful_items") != null;
             
             // If either of the two channel IDs checked above exists, every channel of the app is
             // deleted, not just those two. Deleting a channel also removes its notifications. The
             // marker channel is gone as well, so the block below then recreates the full set.
-            if (ats10Channel_deprecated || ufo10CompatChannel_deprecated)
+            if (hasDeprecatedDefaultChannel || hasDeprecatedHarmfulItemsChannel)
             {
-                final List<NotificationChannel> channels = a.getNotificationChannels();
+                final List<NotificationChannel> channels = manager.getNotificationChannels();
                 // Delete all channels (this also deletes all related notifications)
                 for (NotificationChannel c : channels)
                 {
-                    a.deleteNotificationChannel(c.getId());
+                    manager.deleteNotificationChannel(c.getId());
                 }
             }
             
@@ -106,7 +104,7 @@ public final class NotificationHelper
             // and recreate is false, none of the channels below are touched. For an ID that
             // already exists, the system keeps the user's channel settings and mainly refreshes
             // the name and description.
-            if (a.getNotificationChannel("com.telteno.z2.nc.020.family_rules_service") == null || recreate)
+            if (manager.getNotificationChannel("com.telteno.z2.nc.020.family_rules_service") == null || recreate)
             {
                 // Each channel's user-visible name comes from a string resource read at creation
                 // time, so names follow the locale active when the channel is registered.
@@ -126,7 +124,7 @@ public final class NotificationHelper
                     ufoDefaultChannel = null;
                 }
     
-                a.createNotificationChannel(ufoDefaultChannel);
+                manager.createNotificationChannel(ufoDefaultChannel);
                 
                 des = context.getString(R.string.notification_channel_harmful_items);
                 channelId = "com.telteno.z2.nc.010.harmful_items";
@@ -143,7 +141,7 @@ public final class NotificationHelper
                 {
                     ufoHarmfulItemsChannel = null;
                 }
-                a.createNotificationChannel(ufoHarmfulItemsChannel);
+                manager.createNotificationChannel(ufoHarmfulItemsChannel);
     
                 des = context.getString(R.string.notification_channel_family_rules_service);
                 channelId = "com.telteno.z2.nc.020.family_rules_service";
@@ -158,7 +156,7 @@ public final class NotificationHelper
                 {
                     familyRulesServiceChannel = null;
                 }
-                a.createNotificationChannel(familyRulesServiceChannel);
+                manager.createNotificationChannel(familyRulesServiceChannel);
                 
                 des = context.getString(R.string.notification_channel_family_rules_alerts);
                 channelId = "com.telteno.z2.nc.030.family_rules_alerts";
@@ -175,22 +173,22 @@ public final class NotificationHelper
                 {
                     familyRulesAlertsChannel = null;
                 }
-                a.createNotificationChannel(familyRulesAlertsChannel);
+                manager.createNotificationChannel(familyRulesAlertsChannel);
     
                 des = context.getString(R.string.notification_channel_installed_app_safe);
                 channelId = "com.telteno.z2.nc.040.installed_app_safe";
     
-                NotificationChannel ufoNotificationChannel;
+                NotificationChannel installedAppSafeChannel;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    ufoNotificationChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
-                    ufoNotificationChannel.setShowBadge(false);
+                    installedAppSafeChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                    installedAppSafeChannel.setShowBadge(false);
                 }
                 else
                 {
-                    ufoNotificationChannel = null;
+                    installedAppSafeChannel = null;
                 }
-                a.createNotificationChannel(ufoNotificationChannel);
+                manager.createNotificationChannel(installedAppSafeChannel);
                 
                 // Finder space will be initialized only with product flavor
                 {
@@ -202,87 +200,87 @@ public final class NotificationHelper
                         des = context.getString(R.string.notification_channel_finder);
                         channelId = "com.telteno.z2.nc.050.finder";
                         
-                        NotificationChannel familyRulesAlertsChannel2;
+                        NotificationChannel finderChannel;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
-                            familyRulesAlertsChannel2 = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
-                            familyRulesAlertsChannel2.setShowBadge(false);
+                            finderChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                            finderChannel.setShowBadge(false);
                         }
                         else
                         {
-                            familyRulesAlertsChannel2 = null;
+                            finderChannel = null;
                         }
-                        a.createNotificationChannel(familyRulesAlertsChannel2);
+                        manager.createNotificationChannel(finderChannel);
                     }
                 }
     
                 des = context.getString(R.string.notification_channel_fraasahelper_browsing);
                 channelId = "com.telteno.z2.nc.060.browsing";
     
-                NotificationChannel ufoNotificationChannel2;
+                NotificationChannel browsingChannel;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    ufoNotificationChannel2 = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
-                    ufoNotificationChannel2.setShowBadge(false);
+                    browsingChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                    browsingChannel.setShowBadge(false);
                 }
                 else
                 {
-                    ufoNotificationChannel2 = null;
+                    browsingChannel = null;
                 }
     
-                a.createNotificationChannel(ufoNotificationChannel2);
+                manager.createNotificationChannel(browsingChannel);
                 
                 MobileSecurityApplication.getInstance();
                 {
                     des = context.getString(R.string.notification_channel_bankingintegrity);
                     channelId = "com.telteno.z2.nc.080.banking";
                 
-                    NotificationChannel ufoNotificationChannel_Banking;
+                    NotificationChannel bankingChannel;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
-                        ufoNotificationChannel_Banking = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
-                        ufoNotificationChannel_Banking.setShowBadge(false);
+                        bankingChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                        bankingChannel.setShowBadge(false);
                     }
                     else
                     {
-                        ufoNotificationChannel_Banking = null;
+                        bankingChannel = null;
                     }
                 
-                    a.createNotificationChannel(ufoNotificationChannel_Banking);
+                    manager.createNotificationChannel(bankingChannel);
                 }
     
                 des = context.getString(R.string.notification_channel_lifecycle);
                 channelId = "com.telteno.z2.nc.090.lifecycle";
     
-                NotificationChannel ufoNotificationChannel_Lifecycle;
+                NotificationChannel lifecycleChannel;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    ufoNotificationChannel_Lifecycle = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
-                    ufoNotificationChannel_Lifecycle.setShowBadge(false);
+                    lifecycleChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                    lifecycleChannel.setShowBadge(false);
                 }
                 else
                 {
-                    ufoNotificationChannel_Lifecycle = null;
+                    lifecycleChannel = null;
                 }
     
-                a.createNotificationChannel(ufoNotificationChannel_Lifecycle);
+                manager.createNotificationChannel(lifecycleChannel);
     
                 des = context.getString(R.string.notification_channel_subscription);
                 channelId = "com.telteno.z2.nc.100.subscription";
                 
-                NotificationChannel ufoNotificationChannel_Subscription;
+                NotificationChannel subscriptionChannel;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    ufoNotificationChannel_Subscription = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
+                    subscriptionChannel = new NotificationChannel(channelId, des, NotificationManager.IMPORTANCE_LOW);
                     // The subscription channel is the only one that shows a launcher badge.
-                    ufoNotificationChannel_Subscription.setShowBadge(true);
+                    subscriptionChannel.setShowBadge(true);
                 }
                 else
                 {
-                    ufoNotificationChannel_Subscription = null;
+                    subscriptionChannel = null;
                 }
                 
-                a.createNotificationChannel(ufoNotificationChannel_Subscription);
+                manager.createNotificationChannel(subscriptionChannel);
             }
         }
     }
@@ -381,30 +379,30 @@ public final class NotificationHelper
      */
     public final Notification buildNotification(NotificationData notificationData)
     {
-        ap.Con builder = new ap.Con(context, notificationData.channelId);
+        Notification.Builder builder = new Notification.Builder(context, notificationData.channelId);
         
-        builder.ˋ(notificationData.iconResId);
-        builder.ˊ(notificationData.title);
-        builder.ˋ(notificationData.ticker);
-        builder.ˎ(notificationData.appName);
-        builder.ˏ(notificationData.text);
+        builder.setSmallIcon(notificationData.iconResId);
+        builder.setContentTitle(notificationData.title);
+        builder.setTicker(notificationData.ticker);
+        builder.setSubText(notificationData.appName);
+        builder.setContentText(notificationData.text);
         // The timestamp is the moment the notification is built.
-        builder.ˋ(System.currentTimeMillis());
-        builder.ˎ(notificationData.priority);
-        builder.ˏ(Notification.VISIBILITY_SECRET);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(notificationData.priority);
+        builder.setVisibility(Notification.VISIBILITY_SECRET);
         // Big text is added only when bigText is set; most builders leave it null.
         if(notificationData.bigText != null)
         {
-            builder.ˏ(new ap.aux().ˊ(notificationData.bigText));
+            builder.setStyle(new Notification.BigTextStyle().bigText(notificationData.bigText));
         }
         // actions is non-null on a fresh NotificationData, since createNotificationByType adds to
         // it directly. An empty list adds no buttons.
-        for (ap.if_ action : notificationData.actions)
+        for (Notification.Action action : notificationData.actions)
         {
-            builder.ˊ(action);
+            builder.addAction(action);
         }
         
-        return builder.ˊ();
+        return builder.build();
     }
 
     /**
@@ -1149,7 +1147,7 @@ public final class NotificationHelper
                     // one. An older notification's button for it then stops working.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     text = context.getString(R.string.family_rules_time_limit_reached);
-                    ap.if_ requestTimeAction = new ap.if_(R.drawable.ic_add_time, context.getText(R.string.family_rules_request_more_time), pendingIntent);
+                    Notification.Action requestTimeAction = new Notification.Action(R.drawable.ic_add_time, context.getText(R.string.family_rules_request_more_time), pendingIntent);
                     nd.actions.add(requestTimeAction);
                     channelId = "com.telteno.z2.nc.030.family_rules_alerts";
                 }
@@ -1162,9 +1160,9 @@ public final class NotificationHelper
                 Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                PendingIntent intent2 = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                ap.if_ settingsAction = new ap.if_(R.drawable.ic_settings, context.getText(R.string.remove_actions_link), intent2);
+                Notification.Action settingsAction = new Notification.Action(R.drawable.ic_settings, context.getText(R.string.remove_actions_link), settingsPendingIntent);
                 nd.actions.add(settingsAction);
                 
                 appName = context.getString(R.string.trusted_chrome_notification_action_title);

@@ -3,6 +3,7 @@ package app.blockpage;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.util.Pair;
 import android.webkit.WebResourceResponse;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +62,10 @@ public class BlockPageManagerTest {
         assertTrue(html.contains(asset("inline_warning_icon.base64")));
         assertTrue(html.contains(asset("inline_footer.base64")));
         assertTrue(html.contains("<body class=\"p\""));
-        cb<Long, String> view = manager.takeView(tab);
-        assertEquals(url, view.ˊ);
-        assertTrue(view.ˋ > 0);
-        assertTrue(html.contains("data-view-id=\"" + view.ˋ + "\""));
+        Pair<Long, String> view = manager.takeView(tab);
+        assertEquals(url, view.second);
+        assertTrue(view.first > 0);
+        assertTrue(html.contains("data-view-id=\"" + view.first + "\""));
         assertNull(manager.takeView(tab));
     }
 
@@ -118,7 +119,7 @@ public class BlockPageManagerTest {
 
         page("http://a.example/", 0, 3);
         manager.putUrl(tab, "http://a.example/");
-        long viewId = manager.takeView(tab).ˋ;
+        long viewId = manager.takeView(tab).first;
         page("http://a.example/", 0, 3);
         manager.clear();
         assertNull(manager.takeView(tab));
