@@ -26,7 +26,7 @@ public final class AppControlValuesHandler implements ICosmosValuesHandler {
         Map<String, DaySchedule> dailySchedule = buildDailySchedule(cosmosMergedValues.common.time);
         // The consent flag is read before anything changes, so this pass is decided by the stored
         // consent.
-        boolean flag = ServiceLocator.getInstance().getAppControl().getFlag(AppControlSetting.HAS_APP_CONTROL_CONSENT);
+        boolean hasConsent = ServiceLocator.getInstance().getAppControl().getFlag(AppControlSetting.HAS_APP_CONTROL_CONSENT);
         if (dailySchedule != null) {
             boolean enabled = cosmosMergedValues.common.time.enabled;
             AppControlManager appControl = ServiceLocator.getInstance().getAppControl();
@@ -35,7 +35,7 @@ public final class AppControlValuesHandler implements ICosmosValuesHandler {
                 // addSchedule replaces the day's schedule, so every run keeps seven.
                 appControl.addSchedule(entry.getValue());
             }
-            if (flag) {
+            if (hasConsent) {
                 Map<String, AccessPolicy> appPolicies = buildAppPolicies(cosmosMergedValues.common.applications);
                 // The schedules and the enabled state are already applied at this point, so
                 // returning false here leaves a partial update.

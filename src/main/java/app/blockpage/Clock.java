@@ -1,7 +1,7 @@
 package app.blockpage;
 
 /**
- * Implemented by SystemClock2, which maps each method to a platform clock.
+ * Implemented by PlatformClock, which maps each method to a platform clock.
  */
 public interface Clock {
 

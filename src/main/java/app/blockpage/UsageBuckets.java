@@ -19,22 +19,20 @@ public final class UsageBuckets {
    /**
     * Returns null when the package is not installed, so callers must check for null.
     */
-   public static PackageInfo getPackageInfo2(Context context, String packageName) {
+   public static PackageInfo getPackageInfo(Context context, String packageName) {
       try {
-         return AppContextHolder.instance.from(context).appContext.getPackageManager().getPackageInfo(packageName, 128);
+         return AppContextHolder.instance.from(context).appContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException e) {
          return null;
       }
    }
 
    public static boolean isPackageStopped(Context context, String packageName) {
-      // the result of this comparison is not used
-      "com.google.android.gms".equals(packageName);
       try {
          ApplicationInfo appInfo = AppContextHolder.instance.from(context).appContext.getPackageManager().getApplicationInfo(packageName, 0);
          // Only this bit of flags decides the result. An unknown package gives false, not an
          // exception.
-         return (appInfo.flags & 2097152) != 0;
+         return (appInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0;
       } catch (PackageManager.NameNotFoundException e) {
          return false;
       }

@@ -42,7 +42,7 @@ public class SmallHelpersTest {
 
     @Test
     public void clock() {
-        Clock clock = SystemClock2.getInstance();
+        Clock clock = PlatformClock.getInstance();
         long n = System.nanoTime(), m = System.currentTimeMillis(), e = clock.elapsedRealtime();
         long cn = clock.nanos(), cm = clock.currentMillis();
         assertTrue(cn >= n && cn <= System.nanoTime());

@@ -90,9 +90,9 @@ public class StatsJsonTest {
         info.applicationInfo.packageName = p;
         info.applicationInfo.flags = ApplicationInfo.FLAG_STOPPED;
         shadowOf(app.getPackageManager()).installPackage(info);
-        assertEquals(p, getPackageInfo2(app, p).packageName);
+        assertEquals(p, getPackageInfo(app, p).packageName);
         assertTrue(isPackageStopped(app, p));
-        assertNull(getPackageInfo2(app, none));
+        assertNull(getPackageInfo(app, none));
         assertFalse(isPackageStopped(app, none));
         info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(info);

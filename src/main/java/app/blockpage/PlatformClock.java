@@ -5,10 +5,10 @@ import android.os.SystemClock;
 /**
  * Stateless, so the single shared instance serves all callers.
  */
-public final class SystemClock2 implements Clock {
-   public static final SystemClock2 instance = new SystemClock2();
+public final class PlatformClock implements Clock {
+   public static final PlatformClock instance = new PlatformClock();
 
-   private SystemClock2() {
+   private PlatformClock() {
    }
 
    public static Clock getInstance() {
