@@ -19,8 +19,8 @@ public class AppControlStateService extends Service {
         if (action != null && action.equals("3cb1b9d0-ce09-4aef-bf16-6e80a6eaf913")) {
             enabled = intent.getBooleanExtra("8aabdcd4-926f-4c7f-993a-5625c7b8ba06", false);
         }
-        // 2 is START_NOT_STICKY, so the service is not recreated after being killed.
-        return 2;
+        // The service is not recreated after being killed.
+        return START_NOT_STICKY;
     }
 
     @Override

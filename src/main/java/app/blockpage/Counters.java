@@ -18,24 +18,24 @@ public final class Counters {
    private static Boolean isWatchCache;
    public static Boolean cnFeatureCache;
 
-   @TargetApi(20)
+   @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
    public static boolean isWatch(Context context) {
       // The first answer is cached for the whole process. Racing first calls compute the same
       // value.
       if (isWatchCache == null) {
          // Below SDK 20 the answer is false and the package manager is never queried.
-         boolean hasWatchFeature = Build.VERSION.SDK_INT >= 20 && context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
+         boolean hasWatchFeature = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
          isWatchCache = hasWatchFeature;
       }
 
       return isWatchCache;
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public static boolean isCnDevice(Context context) {
       if (hasCnFeature == null) {
          // Below SDK 21 the answer is false without a query. The cached value is never refreshed.
-         boolean hasCn = Build.VERSION.SDK_INT >= 21 && context.getPackageManager().hasSystemFeature("cn.google");
+         boolean hasCn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context.getPackageManager().hasSystemFeature("cn.google");
          hasCnFeature = hasCn;
       }
 

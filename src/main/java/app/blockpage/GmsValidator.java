@@ -28,7 +28,7 @@ public final class GmsValidator {
 
          PackageInfo pi;
          try {
-            pi = pm.getPackageInfo("com.google.android.gms", 64);
+            pi = pm.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
          } catch (PackageManager.NameNotFoundException e) {
             // An uninstalled package counts as invalid.
             return false;

@@ -34,6 +34,6 @@ public final class NetworkStats {
    }
 
    public static boolean isSupported() {
-      return Build.VERSION.SDK_INT >= 15;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
    }
 }

@@ -20,13 +20,13 @@ import com.telteno.parentalcontrol.ParentalControlSettings;
  * </ul>
  */
 public enum ProductFeature {
-	APPLICATION_PRIVACY(2130968578, 2130968578) {
+	APPLICATION_PRIVACY(R.bool.feature_standard, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			return AccessLevel.forCurrentSubscription().grants(context, APPLICATION_PRIVACY);
 		}
 	},
-	FINDER(2130968578, 2130968578) {
+	FINDER(R.bool.feature_standard, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			if (AccessLevel.forCurrentSubscription().grants(context, FINDER)) {
@@ -38,7 +38,7 @@ public enum ProductFeature {
 			return false;
 		}
 	},
-	ANTI_VIRUS(2130968578, 2130968578) {
+	ANTI_VIRUS(R.bool.feature_standard, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			if (AccessLevel.forCurrentSubscription().grants(context, ANTI_VIRUS)) {
@@ -49,23 +49,22 @@ public enum ProductFeature {
 			}
 		}
 	},
-	BROWSING_PROTECTION(2130968578, 2130968578) {
+	BROWSING_PROTECTION(R.bool.feature_standard, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			return ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.ENABLE_BROWSING_PROTECTION) && AccessLevel.forCurrentSubscription().grants(context, BROWSING_PROTECTION);
 		}
 	},
-	BANKING_PROTECTION(2130968578, 2130968578) {
+	BANKING_PROTECTION(R.bool.feature_standard, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			return ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.ENABLE_BROWSING_PROTECTION) && AccessLevel.forCurrentSubscription().grants(context, BANKING_PROTECTION);
 		}
 	},
-	PARENTAL_CONTROL(2130968586, 2130968578) {
+	PARENTAL_CONTROL(R.bool.feature_extra, R.bool.feature_standard) {
 		@Override
 		public boolean isEnabled(final Context context) {
 
-			FsAccessibility.getInstance();
 			// Treated as enabled unless the user enabled accessibility once and it is now off.
 			final boolean customIsAccessibilityEnabled =
 					!ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.USER_ENABLED_ACCESSIBILITY_ONCE) ||
@@ -94,7 +93,7 @@ public enum ProductFeature {
 			return ifParentalEnabled && ifCredentialsPresent;
 		}
 	},
-	YOUNITED(2130968586, 2130968586) {
+	YOUNITED(R.bool.feature_extra, R.bool.feature_extra) {
 		@Override
 		public boolean isEnabled(final Context context) {
 			return AccessLevel.forCurrentSubscription().grants(context, YOUNITED);
