@@ -19,7 +19,6 @@ final class AppControlSettings extends SettingsStore<AppControlSetting> {
         // behind.
         super(MobileSecurityApplication.getContext(), "42c9cb94-d5a8-49a6-82a1-2c158122edbc", new HashMap<AppControlSetting, Object>() {{
             put(AppControlSetting.SETTINGS_VERSION, 1);
-            MobileSecurityApplication.getContext();
             put(AppControlSetting.APPLICATION_CONTROL_ENABLED, isEnabledByDefault());
             put(AppControlSetting.TIME_LIMITS_ENABLED, false);
             put(AppControlSetting.FORCE_REFRESH_APPS, false);

@@ -19,11 +19,10 @@ public class AppInitProvider extends ContentProvider {
 			application.registerActivityLifecycleCallbacks(new ActivityTracker.LifecycleCallbacks());
 		}
 
-		Context context1 = getContext();
 		ProcessObserver processObserver = ProcessObserver.INSTANCE;
         processObserver.handler = new Handler();
         processObserver.lifecycle.handleEvent(Lifecycle.LifecycleEvent.ON_CREATE);
-        ((Application) context1.getApplicationContext()).registerActivityLifecycleCallbacks(new ProcessObserver.ObserverCallbacks(processObserver));
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ProcessObserver.ObserverCallbacks(processObserver));
 
 		return true;
 	}

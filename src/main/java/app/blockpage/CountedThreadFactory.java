@@ -17,8 +17,7 @@ public final class CountedThreadFactory implements ThreadFactory {
       this.threadCount = new AtomicInteger();
       this.delegate = Executors.defaultThreadFactory();
       if (name == null) {
-         String message = String.valueOf("Name must not be null");
-         throw new NullPointerException(message);
+         throw new NullPointerException("Name must not be null");
       } else {
          this.name = name;
          this.priority = priority;
@@ -32,12 +31,10 @@ public final class CountedThreadFactory implements ThreadFactory {
    @Override
    public final Thread newThread(Runnable runnable) {
       Thread thread = this.delegate.newThread(new PriorityRunnable(runnable, this.priority));
-      String baseName = this.name;
       // getAndIncrement gives concurrent callers distinct indexes. After Integer.MAX_VALUE the
       // index wraps to negative.
       int index = this.threadCount.getAndIncrement();
-      // The extra 13 cover the two brackets plus up to 11 digits, as in -2147483648.
-      String name = (new StringBuilder(13 + String.valueOf(baseName).length())).append(baseName).append("[").append(index).append("]").toString();
+      String name = this.name + "[" + index + "]";
       thread.setName(name);
       return thread;
    }

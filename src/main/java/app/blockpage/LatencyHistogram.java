@@ -64,7 +64,7 @@ public final class LatencyHistogram {
          String result;
          try {
             // Reads /proc/<pid>/cmdline. For pid 1234 the path is "/proc/1234/cmdline".
-            String path = (new StringBuilder(25)).append("/proc/").append(pid).append("/cmdline").toString();
+            String path = "/proc/" + pid + "/cmdline";
             reader = openReader(path);
             cmdline = reader.readLine();
             if (cmdline != null) {

@@ -15,8 +15,7 @@ public final class NamedThreadFactory implements ThreadFactory {
       this.delegate = Executors.defaultThreadFactory();
       // A null name fails at construction, not later in newThread.
       if (name == null) {
-         String message = String.valueOf("Name must not be null");
-         throw new NullPointerException(message);
+         throw new NullPointerException("Name must not be null");
       } else {
          this.name = name;
          this.priority = priority;

@@ -69,8 +69,7 @@ public final class ServiceBinder {
 
    public final boolean bind(Context context, Intent intent, ServiceConnection connection, int flags) {
       // The context's class name is used as the tag.
-      boolean bound = this.bindChecked(context, context.getClass().getName(), intent, connection, flags);
-      return bound;
+      return this.bindChecked(context, context.getClass().getName(), intent, connection, flags);
    }
 
    public final void noteBind(Context context, ServiceConnection connection, String prefix, Intent intent) {

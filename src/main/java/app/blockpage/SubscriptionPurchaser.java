@@ -107,10 +107,6 @@ public final class SubscriptionPurchaser implements BillingClient.Listener {
     public final void onPurchasesLoaded(final BillingResult billingResult, final Inventory inventory) {
         Assert.assertTrue(this.state == PurchaseState.STATE_QUERYING);
         if (inventory != null) {
-            new ArrayList<>(inventory.purchases.values());
-        }
-
-        if (inventory != null) {
             final List<Purchase> purchases = new ArrayList<>(inventory.purchases.values());
             for (final Purchase purchase : purchases) {
                 if (purchase.type.equals("subs")) {

@@ -50,16 +50,12 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_stats_protection, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_stats_protection, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		
-		getResources();
 		
 		// A multiplier of 0 drops each icon's own RGB, so every icon pixel takes the added color
 		// and keeps its alpha.
@@ -138,8 +134,6 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 		chart.setDescription(null);
 		chart.getLegend().enabled = false;
 		
-		getResources();
-		
 		YAxisSettings leftAxis = chart.getAxisLeft();
 		leftAxis.axisMinimum = 0f;
 		leftAxis.textColor = -14443880;
@@ -205,13 +199,11 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 					}
 					
 					if (fragment.avChart != null && avResults != null) {
-						AvDayResult[] avData = avResults;
-		
 						List<BarEntry> values = new LinkedList<>();
 						
 						// One color per day, filled by the same currentDay index as the bar
 						// entries, so colors line up with bars.
-						int[] colors = new int[avData.length];
+						int[] colors = new int[avResults.length];
 						
 						Resources res = fragment.getResources();
 						
@@ -221,7 +213,7 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 						int cleanups = 0;
 						int quarantines = 0;
 						
-						for (AvDayResult day : avData) {
+						for (AvDayResult day : avResults) {
 							
 							detections += day.detectedCount;
 							cleanups += day.cleanedCount;
@@ -252,11 +244,9 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 					}
 					
 					if (fragment.browsingChart != null && bpResults != null) {
-						BpDayResult[] browsingData = bpResults;
-						
 						List<BarEntry> values = new LinkedList<>();
 						
-						int[] colors = new int[browsingData.length];
+						int[] colors = new int[bpResults.length];
 						
 						Resources res = fragment.getResources();
 						
@@ -265,7 +255,7 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 						int blocks = 0;
 						int warns = 0;
 						
-						for (BpDayResult day : browsingData) {
+						for (BpDayResult day : bpResults) {
 							
 							blocks += day.blockCount;
 							warns += day.warnCount;
