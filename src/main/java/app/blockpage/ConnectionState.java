@@ -128,7 +128,6 @@ final class ConnectionState implements ServiceConnection {
             // a connection it never registered, and that is ignored here.
             this.serviceManager.serviceBinder.unbind(this.serviceManager.context, this);
          } catch (IllegalArgumentException e) {
-            ;
          }
       }
 

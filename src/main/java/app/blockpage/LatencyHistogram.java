@@ -82,7 +82,6 @@ public final class LatencyHistogram {
                try {
                   reader.close();
                } catch (IOException e) {
-                  ;
                }
             }
 

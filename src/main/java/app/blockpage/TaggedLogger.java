@@ -15,10 +15,9 @@ public final class TaggedLogger {
 
       // find the lowest priority that is loggable for this tag
       int level;
-      // Tests levels 2 through 7. If none is loggable, level ends at 8, which is above every level
-      // tested.
-      for(level = 2; 7 >= level && !Log.isLoggable(this.tag, level); ++level) {
-         ;
+      // Tests VERBOSE through ASSERT. If none is loggable, level ends one above ASSERT, which is
+      // above every level tested.
+      for(level = Log.VERBOSE; Log.ASSERT >= level && !Log.isLoggable(this.tag, level); ++level) {
       }
 
       this.logLevel = level;

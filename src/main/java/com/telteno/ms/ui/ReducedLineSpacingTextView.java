@@ -54,9 +54,6 @@ public class ReducedLineSpacingTextView extends TextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		int width = getMeasuredWidth();
-		int height = getMeasuredHeight();
-		
-		width = getMeasuredWidth();
 		if (needsShrink(width)) {
 			shrinkTextToFit(width);
 		}
